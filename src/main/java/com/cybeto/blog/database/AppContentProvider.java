@@ -253,9 +253,9 @@ public class AppContentProvider extends ContentProvider {
                 if(count == 0) {
                     throw ex;
                 } else {
-                    // After an update the returned value is the post's postId, not a SQLite row
-                    // id. The caller appends it to the post URI either way.
-                    newsRowId = article.getPostId();
+                    // After an update the returned value is the updated row's _id, which the
+                    // caller appends to the post URI.
+                    newsRowId = article.getId();
                 }
             } else {
                 cursor.close();

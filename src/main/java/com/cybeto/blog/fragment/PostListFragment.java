@@ -55,10 +55,9 @@ public class PostListFragment extends Fragment implements
     private int categoryId;
     private String categoryName;
     /**
-     * PAGE is static, so all instances share it and it outlives a recreated fragment. It only
-     * grows, by one for each bottom-of-list scroll.
+     * Each fragment pages its own list. PAGE only grows, by one for each bottom-of-list scroll.
      */
-    private static int PAGE = 1;
+    private int PAGE = 1;
     private boolean _hasLoadedOnce= false;
     private RecyclerView recyclerView;
     private PostsAdapter mAdapter;
@@ -177,8 +176,8 @@ public class PostListFragment extends Fragment implements
 
     private void loadCursor(boolean restartLoader){
         if(!isLoading) {
-            // Both -1 and 0 mean all posts here. The 0 case also covers missing arguments.
-            // onCreateLoader treats only -1 this way.
+            // Both -1 and 0 mean all posts here, as in onCreateLoader. The 0 case also covers
+            // missing arguments.
             if (categoryId != -1 && categoryId != 0) {
                 // The LIMIT clause rides in the sort order, after ORDER BY. "LIMIT 4,n" skips the
                 // first 4 rows and returns n = 10*PAGE rows. For PAGE 3 that is rows 5 to 34.
@@ -244,9 +243,7 @@ public class PostListFragment extends Fragment implements
             public void onFailure(Call<ArticleResponse> call, Throwable t) {
                 mAdapter.setLoaded();
                 mAdapter.notifyDataSetChanged();
-                // A failed fetch also counts as loaded, so it is not retried on later visibility
-                // changes.
-                _hasLoadedOnce = true;
+                // A failed fetch does not count as loaded, so the next showing retries it.
             }
         });
 
@@ -261,6 +258,9 @@ public class PostListFragment extends Fragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override
@@ -278,7 +278,7 @@ public class PostListFragment extends Fragment implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        if (categoryId == -1) {
+        if (categoryId == -1 || categoryId == 0) {
             return new CursorLoader(getActivity(),
                     AppContentProvider.URI_ARTICLES,
                     Post.FIELDS, "type" + "=?",
