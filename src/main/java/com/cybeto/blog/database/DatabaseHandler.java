@@ -25,6 +25,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public static synchronized DatabaseHandler getInstance(Context context) {
+        // One per application: a new one (as in each Robolectric test) gets its own database.
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new DatabaseHandler(app);
