@@ -10,7 +10,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import com.cybeto.blog.R;
 import com.cybeto.blog.database.AppContentProvider;
@@ -31,14 +30,6 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         getSupportLoaderManager().initLoader(0, null, this);
-
-        // A swipe gives a page its visible hint; the page shown first gets it once laid out.
-        pager.post(new Runnable() {
-            @Override
-            public void run() {
-                pagerAdapter.current.setUserVisibleHint(true);
-            }
-        });
     }
 
     @Override
@@ -61,7 +52,6 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
     private class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         private Cursor categories;
-        private Fragment current;
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -87,12 +77,6 @@ public class MainActivity extends FragmentActivity implements LoaderManager.Load
             }
             categories.moveToPosition(position - 1);
             return categories.getString(categories.getColumnIndexOrThrow("name"));
-        }
-
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            super.setPrimaryItem(container, position, object);
-            current = (Fragment) object;
         }
     }
 }

@@ -66,7 +66,11 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    /** Shows another cursor and closes the one it replaces. */
     public void swapCursor(Cursor cursor) {
+        if (this.cursor != null && this.cursor != cursor) {
+            this.cursor.close();
+        }
         this.cursor = cursor;
     }
 

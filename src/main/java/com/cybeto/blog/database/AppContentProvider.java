@@ -189,12 +189,12 @@ public class AppContentProvider extends ContentProvider {
                 } catch (Exception ex){
 
                 }
-                break;
+                return null;
             case CATEGORY_ALL:
                 try {
                     row = DatabaseHandler.getInstance(getContext()).getWritableDatabase()
                             .insert("categories", "", values);
-                    _uri = uri;
+                    _uri = null;
                     // Success?
                     if (row > 0) {
                         _uri = ContentUris.withAppendedId(URI_CATEGORIES, row);
@@ -207,13 +207,12 @@ public class AppContentProvider extends ContentProvider {
 
                 }
 
-                break;
+                return null;
             default:
 
         }
 
-        // Unmatched URIs and post inserts that failed or returned 0 hand back the request URI
-        // unchanged.
+        // Unmatched URIs hand back the request URI unchanged; failed inserts return null.
         return uri;
     }
 

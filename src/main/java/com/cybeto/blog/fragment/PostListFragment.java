@@ -155,8 +155,8 @@ public class PostListFragment extends Fragment implements
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
 
                 // diff is exactly zero only when the last child's bottom lines up with the visible
-                // bottom edge. Each such scroll event grows PAGE, so the page size grows with it.
-                if (diff == 0) {
+                // bottom edge. Such a scroll grows PAGE, unless the last page is still loading.
+                if (diff == 0 && !isLoading) {
 
                     mAdapter.enableFooterLoader();
                     mAdapter.notifyDataSetChanged();
@@ -170,6 +170,11 @@ public class PostListFragment extends Fragment implements
         });
 
         MyApplication.getAdManager().setAdMangerLister(this);
+
+        // The page already shown when its view is made fetches here.
+        if (getUserVisibleHint() && !_hasLoadedOnce) {
+            fetchRemotePosts();
+        }
 
         return view;
     }
@@ -194,6 +199,7 @@ public class PostListFragment extends Fragment implements
                         "postId" + " desc" + " LIMIT " + 4 + "," + 10 * PAGE);
             }
             // Restart the loader so it picks up the new page size.
+            isLoading = restartLoader;
             if (restartLoader)
                 getLoaderManager().restartLoader(0, null, this);
             togglePadding();
@@ -202,10 +208,9 @@ public class PostListFragment extends Fragment implements
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
-        // The visibility hint can arrive before the view exists. The remote fetch runs only once
-        // the fragment is showing and has not loaded yet.
+        // A hint that comes before the view exists leaves the fetch to onCreateView.
         if (this.isVisible()) {
             // we check that the fragment is becoming visible
             if (isVisibleToUser && !_hasLoadedOnce) {
@@ -267,6 +272,7 @@ public class PostListFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        MyApplication.getAdManager().removeAdMangerLister(this);
     }
 
     /**
@@ -296,9 +302,11 @@ public class PostListFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Swap the new cursor in.  (The framework will take care of closing the
-        // old cursor once we return.)
+        // Swap the new cursor in; the cursors it replaces are closed.
         mAdapter.swapCursor(data);
+        if (cursor != data) {
+            cursor.close();
+        }
         // The cursor field is kept in step with the adapter's cursor so that click positions read
         // the rows on screen.
         cursor = data;

@@ -14,19 +14,31 @@ public class AdManager implements BannerAds.Listener {
         BannerAds.request(this);
     }
 
+    public void removeAdMangerLister(AdManagerListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     @Override
     public void onLoaded() {
-        listener.adLoaded();
+        if (listener != null) {
+            listener.adLoaded();
+        }
     }
 
     @Override
     public void onClosed() {
-        listener.adClosed();
+        if (listener != null) {
+            listener.adClosed();
+        }
     }
 
     @Override
     public void onFailed() {
-        listener.adFailed();
+        if (listener != null) {
+            listener.adFailed();
+        }
     }
 
     public interface AdManagerListener {

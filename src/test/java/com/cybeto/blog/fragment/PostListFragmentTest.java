@@ -16,6 +16,7 @@ import com.cybeto.blog.R;
 import com.cybeto.blog.activity.PostFullActivity;
 import com.cybeto.blog.app.MyApplication;
 import com.cybeto.blog.helper.Prefs;
+import com.cybeto.blog.network.rest.ApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,8 @@ public class PostListFragmentTest {
     @Before
     public void setUp() {
         store(1, 30);
+        // A shown page fetches; here none answers.
+        ApiClient.BASE_URL = "http://localhost:1/";
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
