@@ -49,15 +49,15 @@ public class PostListFragment extends Fragment implements
         AdManager.AdManagerListener {
 
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "categoryId";
-    private static final String ARG_PARAM2 = "categoryName";
+    private static final String ARG_CATEGORY_ID = "categoryId";
+    private static final String ARG_CATEGORY_NAME = "categoryName";
 
     private int categoryId;
     private String categoryName;
     /**
-     * Each fragment pages its own list. PAGE only grows, by one for each bottom-of-list scroll.
+     * Each fragment pages its own list, one page more for each bottom-of-list scroll.
      */
-    private int PAGE = 1;
+    private int page = 1;
     private boolean _hasLoadedOnce= false;
     private RecyclerView recyclerView;
     private PostsAdapter mAdapter;
@@ -77,8 +77,8 @@ public class PostListFragment extends Fragment implements
     public static PostListFragment newInstance(int categoryId, String categoryName) {
         PostListFragment fragment = new PostListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, categoryId);
-        args.putString(ARG_PARAM2, categoryName);
+        args.putInt(ARG_CATEGORY_ID, categoryId);
+        args.putString(ARG_CATEGORY_NAME, categoryName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,8 +87,8 @@ public class PostListFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            categoryId = getArguments().getInt(ARG_PARAM1);
-            categoryName = getArguments().getString(ARG_PARAM2);
+            categoryId = getArguments().getInt(ARG_CATEGORY_ID);
+            categoryName = getArguments().getString(ARG_CATEGORY_NAME);
         }
     }
 
@@ -155,14 +155,14 @@ public class PostListFragment extends Fragment implements
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
 
                 // diff is exactly zero only when the last child's bottom lines up with the visible
-                // bottom edge. Such a scroll grows PAGE, unless the last page is still loading.
+                // bottom edge. Such a scroll grows page, unless the last page is still loading.
                 if (diff == 0 && !isLoading) {
 
                     mAdapter.enableFooterLoader();
                     mAdapter.notifyDataSetChanged();
                     // load the next page
-                    PAGE++;
-                    // Restarting the loader calls onCreateLoader again, which reads the new PAGE.
+                    page++;
+                    // Restarting the loader calls onCreateLoader again, which reads the new page.
                     loadCursor(true);
                 }
 
@@ -185,18 +185,18 @@ public class PostListFragment extends Fragment implements
             // missing arguments.
             if (categoryId != -1 && categoryId != 0) {
                 // The LIMIT clause rides in the sort order, after ORDER BY. "LIMIT 4,n" skips the
-                // first 4 rows and returns n = 10*PAGE rows. For PAGE 3 that is rows 5 to 34.
+                // first 4 rows and returns n = 10*page rows. For page 3 that is rows 5 to 34.
                 cursor = getActivity().getContentResolver().query(Uri.parse(
                         AppContentProvider.CATEGORIES_POSTS_ALL_BASE + categoryId),
                         null,
                         "type" + "=?",
                         new String[]{String.valueOf(1)},
-                        "postId" + " desc" + " LIMIT " + 4 + "," + 10 * PAGE);
+                        "postId desc LIMIT 4," + 10 * page);
             } else{
                 cursor = getActivity().getContentResolver().query(AppContentProvider.URI_ARTICLES,
                         Post.FIELDS, "type" + "=?",
                         new String[]{String.valueOf(1)},
-                        "postId" + " desc" + " LIMIT " + 4 + "," + 10 * PAGE);
+                        "postId desc LIMIT 4," + 10 * page);
             }
             // Restart the loader so it picks up the new page size.
             isLoading = restartLoader;
@@ -227,9 +227,9 @@ public class PostListFragment extends Fragment implements
         // -1 fetches posts from all categories. The remote page size is 20, while the local list
         // pages in steps of 10.
         if(categoryId == -1)
-            call = apiService.getPosts(PAGE, 20);
+            call = apiService.getPosts(page, 20);
         else
-            call = apiService.getPosts(PAGE, 20, categoryId);
+            call = apiService.getPosts(page, 20, categoryId);
 
         call.enqueue(new Callback<ArticleResponse>() {
             @Override
@@ -289,14 +289,14 @@ public class PostListFragment extends Fragment implements
                     AppContentProvider.URI_ARTICLES,
                     Post.FIELDS, "type" + "=?",
                     new String[]{String.valueOf(1)},
-                    "postId" + " desc" + " LIMIT " + 4 + "," + 10 * PAGE);
+                    "postId desc LIMIT 4," + 10 * page);
         } else {
             // Return a new CursorLoader
             return new CursorLoader(getActivity(),
                     Uri.parse(AppContentProvider.CATEGORIES_POSTS_ALL_BASE + categoryId), null,
                     "type" + "=?",
                     new String[]{String.valueOf(1)},
-                    "postId" + " desc" + " LIMIT " + 4 + "," + 10 * PAGE);
+                    "postId desc LIMIT 4," + 10 * page);
         }
     }
 
