@@ -97,8 +97,8 @@ public class PostListFragment extends Fragment implements
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_articles_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        nestedScrollView = (NestedScrollView) view.findViewById(R.id.nested_scrollview);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        nestedScrollView = view.findViewById(R.id.nested_scrollview);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -149,7 +149,7 @@ public class PostListFragment extends Fragment implements
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // on scroll change we are checking when users scroll as bottom.
-                View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
 
                 // if diff is zero, then the bottom has been reached
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
