@@ -105,7 +105,7 @@ public class PostListFragment extends Fragment implements
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // With nested scrolling off, the NestedScrollView does the scrolling, so its scroll
         // listener sees the list reach the bottom.
         recyclerView.setNestedScrollingEnabled(false);
