@@ -64,7 +64,7 @@ public class AppContentProvider extends ContentProvider {
 
         Cursor c = null;
         String id;
-        String profId;
+        String categoryId;
         switch (uriMatcher.match(uri)) {
             case POST_ALL:
                 c = DatabaseHandler.getInstance(getContext()).getWritableDatabase()
@@ -83,7 +83,7 @@ public class AppContentProvider extends ContentProvider {
                         .query("posts",
                                 projection,
                                 "_id = ?",
-                                new String[]{id+""},
+                                new String[]{id},
                                 null,
                                 null,
                                 sortOrder);
@@ -99,12 +99,12 @@ public class AppContentProvider extends ContentProvider {
                                 sortOrder);
                 break;
             case CATEGORY_SINGLE:
-                profId = uri.getPathSegments().get(1);
+                categoryId = uri.getPathSegments().get(1);
                 c = DatabaseHandler.getInstance(getContext()).getReadableDatabase()
                         .query("categories",
                                 projection,
                                 "_id = ?",
-                                new String[]{profId+""},
+                                new String[]{categoryId},
                                 null,
                                 null,
                                 sortOrder);
@@ -217,25 +217,25 @@ public class AppContentProvider extends ContentProvider {
     }
 
     /**
-     * is used when caching news to avoid duplication of news articles.
+     * is used when caching posts to avoid duplicate posts.
      * @throws SQLException
      */
 
-    private long insertOrUpdateById(Uri uri, String tableName, ContentValues v, String newsId)
+    private long insertOrUpdateById(Uri uri, String tableName, ContentValues v, String postId)
             throws SQLException {
 
-        long newsRowId;
+        long rowId;
 
         try {
-            newsRowId = DatabaseHandler.getInstance(getContext()).getWritableDatabase()
+            rowId = DatabaseHandler.getInstance(getContext()).getWritableDatabase()
                     .insertOrThrow(tableName, null, v);
 
         } catch (SQLiteConstraintException ex) {
 
             // This lookup goes back through this provider's POST_ALL query. It runs only after a
-            // constraint failure, so newsId must be the postId carried in v.
+            // constraint failure, so postId must be the one carried in v.
             Cursor cursor = getContext().getContentResolver().query(URI_ARTICLES,
-                    Post.FIELDS, "postId = ?", new String[] {newsId}, null);
+                    Post.FIELDS, "postId = ?", new String[] {postId}, null);
 
             if(cursor.moveToFirst()) {
 
@@ -244,7 +244,7 @@ public class AppContentProvider extends ContentProvider {
 
                 int count = DatabaseHandler.getInstance(getContext()).getWritableDatabase()
                         .update("posts", v,
-                                "postId = ?", new String[] { newsId });
+                                "postId = ?", new String[] { postId });
 
                 // An existing row that the update did not touch is reported with the original
                 // constraint error. Errors other than constraint violations are not caught here
@@ -254,16 +254,16 @@ public class AppContentProvider extends ContentProvider {
                 } else {
                     // After an update the returned value is the updated row's _id, which the
                     // caller appends to the post URI.
-                    newsRowId = article.getId();
+                    rowId = article.getId();
                 }
             } else {
                 cursor.close();
                 // A constraint failure with no matching post returns 0, which the caller treats as
                 // not inserted.
-                newsRowId = 0;
+                rowId = 0;
             }
         }
-        return newsRowId;
+        return rowId;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class AppContentProvider extends ContentProvider {
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
                       @Nullable String[] selectionArgs) {
-        String TABLE_NAME = "";
+        String tableName = "";
         final SQLiteDatabase db = DatabaseHandler.getInstance(getContext()).getReadableDatabase();
         switch (uriMatcher.match(uri)) {
             case POST_SINGLE:
@@ -310,16 +310,16 @@ public class AppContentProvider extends ContentProvider {
                         + "="
                         + id
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
-                TABLE_NAME = "posts";
+                tableName = "posts";
                 break;
 
             case CATEGORY_SINGLE:
-                String profId = uri.getPathSegments().get(1);
+                String categoryId = uri.getPathSegments().get(1);
                 selection = "_id"
                         + "="
-                        + profId
+                        + categoryId
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
-                TABLE_NAME = "categories";
+                tableName = "categories";
                 break;
             default:
 
@@ -328,7 +328,7 @@ public class AppContentProvider extends ContentProvider {
         // returned, and nothing is notified.
         int count = 0;
         try{
-            count = db.update(TABLE_NAME, values, selection, selectionArgs);
+            count = db.update(tableName, values, selection, selectionArgs);
         }catch (Exception e){
             //ignore the error Here
         }
@@ -365,10 +365,10 @@ public class AppContentProvider extends ContentProvider {
                                 selectionArgs);
                 break;
             case CATEGORY_SINGLE:
-                String profId = uri.getPathSegments().get(1);
+                String categoryId = uri.getPathSegments().get(1);
                 count = DatabaseHandler.getInstance(getContext()).getWritableDatabase()
                         .delete("categories",
-                                "_id = " + profId +
+                                "_id = " + categoryId +
                                         (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
                                 selectionArgs);
                 break;
