@@ -73,7 +73,7 @@ public class MainActivityTest {
     @Test
     public void theStartShowsTheFetchedPostsAndTheirCategoriesAsPages() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        final ViewPager pager = activity.findViewById(R.id.pager);
         idleUntil(() -> pager.getAdapter().getCount() == 3 && page(activity, 0).size() == 14);
 
         HttpUrl request = server.takeRequest().getRequestUrl();
@@ -88,7 +88,7 @@ public class MainActivityTest {
     @Test
     public void aCategoryPageFetchesAndShowsOnlyItsPosts() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        final ViewPager pager = activity.findViewById(R.id.pager);
         idleUntil(() -> pager.getAdapter().getCount() == 3);
         server.takeRequest();
 

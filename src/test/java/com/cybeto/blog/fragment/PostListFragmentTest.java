@@ -69,7 +69,7 @@ public class PostListFragmentTest {
     }
 
     private RecyclerView list(PostListFragment fragment) {
-        return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        return fragment.getView().findViewById(R.id.recycler_view);
     }
 
     private static boolean hasFooter(View row) {
@@ -96,7 +96,7 @@ public class PostListFragmentTest {
         final RecyclerView list = list(fragment);
         assertEquals(14, texts(list).size());
 
-        NestedScrollView scroll = (NestedScrollView) fragment.getView().findViewById(R.id.nested_scrollview);
+        NestedScrollView scroll = fragment.getView().findViewById(R.id.nested_scrollview);
         scroll.scrollTo(0, list.getHeight());
         RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(12, adapter.getItemCount());
